@@ -34,7 +34,7 @@ public class MaskedEditText extends EditText
 	
 	public MaskedEditText(Context context, AttributeSet attrs, String defaultMask)
 	{
-		this(context, attrs, "", ' ');
+		this(context, attrs, defaultMask, ' ');
 	}
 	
 	/**

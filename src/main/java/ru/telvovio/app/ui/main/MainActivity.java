@@ -1,5 +1,6 @@
 package ru.telvovio.app.ui.main;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -99,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		{
 			// Any failure while setting up the page is only logged, and the activity stays open
 			// without content.
-			Log.e("MAIN", e.getMessage());
+			Log.e("MAIN", e.toString());
 		}
 	}
 	
@@ -216,12 +217,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			if(url.startsWith("tel:"))
 			{
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-				startActivity(intent);
+				try
+				{
+					startActivity(intent);
+				}
+				catch(ActivityNotFoundException e)
+				{
+					Log.e("MAIN", e.toString());
+				}
 			}
 			else if(url.startsWith("mailto:"))
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try
+				{
+					startActivity(intent);
+				}
+				catch(ActivityNotFoundException e)
+				{
+					Log.e("MAIN", e.toString());
+				}
 			}
 			else
 			{

@@ -101,7 +101,7 @@ public class CallActivity extends AppCompatActivity
 				}
 				catch(Exception e)
 				{
-					Log.e("CallTask", e.getMessage());
+					Log.e("CallTask", e.toString());
 				}
 				
 				return null;

@@ -119,6 +119,11 @@ public class MainActivityTest
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, UrlBuilder.build("mobile/about/"));
 		assertEquals(UrlBuilder.build("mobile/about/"), shadowOf(webView).getLastLoadedUrl());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		
+		// A phone with no dialer or mail app: the tap is kept by the page and the app stays up.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:+74950000000"));
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:info@example.org"));
 	}
 	
 	@Test
