@@ -10,7 +10,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import ru.telvovio.app.AppResources;
+import ru.telvovio.app.R;
 
 /**
  * EditText that lays a mask over its own text after each edit. Mask slots are '9' (digit), 'A'
@@ -45,7 +45,7 @@ public class MaskedEditText extends EditText
 	{
 		super(context, attrs);
 		
-		TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.StyleableIds.MaskedEditText);
+		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MaskedEditText);
 		
 		int attrsCount = attributes.getIndexCount();
 		int currentAttrId;
@@ -57,19 +57,17 @@ public class MaskedEditText extends EditText
 		{
 			currentAttrId = attributes.getIndex(i);
 			
-			// The case values are indices in the MaskedEditText styleable array: 0 is the mask, 1
-			// is the placeholder.
 			switch(currentAttrId)
 			{
 				// Mask attribute
-				case 0:
+				case R.styleable.MaskedEditText_mask:
 					if(mask.length() <= 0)
 					{
 						mask = attributes.getString(currentAttrId);
 					}
 					break;
 				// Placeholder attribute
-				case 1:
+				case R.styleable.MaskedEditText_placeholder:
 					if(attributes.getString(currentAttrId).length() > 0 && placeholder == ' ')
 					{
 						placeholder = attributes.getString(currentAttrId).charAt(0);
