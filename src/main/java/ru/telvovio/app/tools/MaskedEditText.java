@@ -48,29 +48,29 @@ public class MaskedEditText extends EditText
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MaskedEditText);
 		
 		int attrsCount = attributes.getIndexCount();
-		int currentAttrId;
+		int currentAttrIndex;
 		
 		String mask = defaultMask;
 		char placeholder = defaultPlaceholder;
 		
 		for(int i = 0; i < attrsCount; i++)
 		{
-			currentAttrId = attributes.getIndex(i);
+			currentAttrIndex = attributes.getIndex(i);
 			
-			switch(currentAttrId)
+			switch(currentAttrIndex)
 			{
 				// Mask attribute
 				case R.styleable.MaskedEditText_mask:
 					if(mask.length() <= 0)
 					{
-						mask = attributes.getString(currentAttrId);
+						mask = attributes.getString(currentAttrIndex);
 					}
 					break;
 				// Placeholder attribute
 				case R.styleable.MaskedEditText_placeholder:
-					if(attributes.getString(currentAttrId).length() > 0 && placeholder == ' ')
+					if(attributes.getString(currentAttrIndex).length() > 0 && placeholder == ' ')
 					{
-						placeholder = attributes.getString(currentAttrId).charAt(0);
+						placeholder = attributes.getString(currentAttrIndex).charAt(0);
 					}
 					break;
 			}
@@ -115,7 +115,7 @@ public class MaskedEditText extends EditText
 		// back next to the same characters.
 		editable.setSpan(savedSelection, Selection.getSelectionStart(editable), Selection.getSelectionEnd(editable), Spanned.SPAN_MARK_MARK);
 		
-		// Iterating thought mask characters
+		// Iterating through mask characters
 		
 		boolean escaped = false;
 		
