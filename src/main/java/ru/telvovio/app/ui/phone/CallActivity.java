@@ -7,7 +7,6 @@ import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import ru.telvovio.app.R;
@@ -125,7 +124,7 @@ public class CallActivity extends AppCompatActivity
 	
 	public void initViews()
 	{
-		phoneInput = (MaskedEditText)findViewById(R.id.phone);
+		phoneInput = findViewById(R.id.phone);
 		// The placeholder is set before the mask, so the first formatting already uses 'X'.
 		phoneInput.setPlaceholder('X');
 		phoneInput.setMask("999)999-99-99");
@@ -133,11 +132,11 @@ public class CallActivity extends AppCompatActivity
 		phoneInput.setRawInputType(InputType.TYPE_CLASS_PHONE);
 		phoneInput.requestFocus();
 		
-		((TextView)findViewById(R.id.call_btn)).setOnClickListener(this::onCallClick);
-		((TextView)findViewById(R.id.finish_btn)).setOnClickListener(this::onCancelClick);
+		findViewById(R.id.call_btn).setOnClickListener(this::onCallClick);
+		findViewById(R.id.finish_btn).setOnClickListener(this::onCancelClick);
 
-		phoneFrame = (LinearLayout)findViewById(R.id.phone_frame);
-		finishFrame = (LinearLayout)findViewById(R.id.finish_frame);
+		phoneFrame = findViewById(R.id.phone_frame);
+		finishFrame = findViewById(R.id.finish_frame);
 	}
 	
 	@Override
